@@ -7,7 +7,7 @@ public class StartTest {
 
 	@Test
 	public void startShowsAFreshBoardThatFitsTheScreen() throws Exception {
-		Player.start();
+		Player.ready();
 		int[][] board = ColourMixCanvas.gamefield;
 		assertEquals(8, board.length);
 		for (int x = 0; x < 8; x++) {
