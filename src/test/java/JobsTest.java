@@ -58,7 +58,7 @@ public class JobsTest {
 
 	@Test
 	public void swapClearsARunLetsBlocksFallAndRefills() throws Exception {
-		Player.board("12345612", "34562234", "56122456", "12325612", "34561234", "56123456", "12345612", "34561234");
+		Player.board(Player.COLUMN_RUN);
 		Player.refills(1, 3, 6);
 		int score = ColourMixCanvas.score;
 		int moves = ColourMixCanvas.movesleft;

@@ -14,6 +14,9 @@ import org.microemu.app.Headless;
  */
 class Player {
 
+	/** A board on which swapping (3,3) with (4,3) lines up three in column 4. */
+	static final String[] COLUMN_RUN = {"12345612", "34562234", "56122456", "12325612", "34561234", "56123456", "12345612", "34561234"};
+
 	/** Starts the game once in this JVM, waits until it takes input and selects cell (3,3). */
 	static void ready() throws Exception {
 		if (GameMIDlet.instance == null) {

@@ -10,9 +10,6 @@ import org.junit.Test;
 /** The rules that the swap, game-over and start jobs rest on. */
 public class RulesTest {
 
-	/** The swap of (3,3) with (4,3) lines up three in column 4. */
-	static final String[] COLUMN_RUN = {"12345612", "34562234", "56122456", "12325612", "34561234", "56123456", "12345612", "34561234"};
-
 	@Before
 	public void play() throws Exception {
 		Player.ready();
@@ -49,14 +46,14 @@ public class RulesTest {
 		assertScoreAndMoves(6, 32);
 		Player.ready();
 		Player.refills(6, 6, 6, 1, 3, 6);
-		swap(0, 32, COLUMN_RUN);
+		swap(0, 32, Player.COLUMN_RUN);
 		assertScoreAndMoves(21, 32);
 	}
 
 	@Test
 	public void reachingTheTopScoreEndsTheGame() throws Exception {
 		Player.refills(1, 3, 6);
-		swap(9997, 32, COLUMN_RUN);
+		swap(9997, 32, Player.COLUMN_RUN);
 		Player.waitFor("the game to end", () -> ColourMixCanvas.gameover == -1);
 		assertEquals(9999, ColourMixCanvas.score);
 		Player.menu();
