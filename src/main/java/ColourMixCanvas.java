@@ -74,6 +74,8 @@ public class ColourMixCanvas extends Canvas implements Runnable {
 		try {
 			gameLoop();
 		} catch (Exception e) {
+			// A failed loop ends the app instead of leaving a frozen screen.
+			GameMIDlet.instance.destroyApp(true);
 		}
 	}
 	
