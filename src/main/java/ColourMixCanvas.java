@@ -144,11 +144,11 @@ public class ColourMixCanvas extends Canvas implements Runnable {
 		// Start from the larger screen side divided by 8 and let the loop below shrink it.
 		if((screenwidth > screenheight ? -1 : 0) != 0)
 		{
-			k = MathUtil.toInt(MathUtil.toFloat(screenwidth / 8));
+			k = screenwidth / 8;
 		}
 		else
 		{
-			k = MathUtil.toInt(MathUtil.toFloat(screenheight / 8));
+			k = screenheight / 8;
 		}
 		// shrink the cell size until the board and the status line fit on the screen
 		do{
@@ -309,14 +309,14 @@ public class ColourMixCanvas extends Canvas implements Runnable {
 		Thread.sleep(300);
 		// convert pixel positions back to 1-based board cells
 		highlightx = highlightx - 1 + k;
-		highlightx = MathUtil.toInt(MathUtil.toFloat(highlightx / k));
+		highlightx = highlightx / k;
 		highlighty = highlighty - textheight + k;
-		highlighty = MathUtil.toInt(MathUtil.toFloat(highlighty / k));
+		highlighty = highlighty / k;
 		i = gamefield[highlightx - 1][highlighty - 1];
 		l = selectionx - 1 + k;
-		l = MathUtil.toInt(MathUtil.toFloat(l / k));
+		l = l / k;
 		m = selectiony - textheight + k;
-		m = MathUtil.toInt(MathUtil.toFloat(m / k));
+		m = m / k;
 		gamefield[highlightx - 1][highlighty - 1] = gamefield[l - 1][m - 1];
 		gamefield[l - 1][m - 1] = i;
 		twoblocksselected = 0;
@@ -516,36 +516,36 @@ public class ColourMixCanvas extends Canvas implements Runnable {
 		screenGraphics.fillRect(0, 0, screenwidth, screenheight);
 		screenGraphics.setColor(250, 250, 250);
 		screenGraphics.drawRect(k, k, screenwidth - k * 2, screenheight - k * 2);
-		i = MathUtil.toInt(MathUtil.toFloat(screenwidth / 2));
-		n = MathUtil.toInt(MathUtil.toFloat(screenheight / 2)) - textheight;
+		i = screenwidth / 2;
+		n = screenheight / 2 - textheight;
 		if((score > 9998 ? -1 : 0) != 0)
 		{
-			m = MathUtil.toInt(MathUtil.toFloat(screenGraphics.getFont().stringWidth("Great!") / 2));
+			m = screenGraphics.getFont().stringWidth("Great!") / 2;
 			m = i - m;
 			screenGraphics.drawString("Great!", m, n - textheight, 20);
-			m = MathUtil.toInt(MathUtil.toFloat(screenGraphics.getFont().stringWidth("You have") / 2));
+			m = screenGraphics.getFont().stringWidth("You have") / 2;
 			m = i - m;
 			screenGraphics.drawString("You have", m, n, 20);
-			m = MathUtil.toInt(MathUtil.toFloat(screenGraphics.getFont().stringWidth("the highest score!") / 2));
+			m = screenGraphics.getFont().stringWidth("the highest score!") / 2;
 			m = i - m;
 			screenGraphics.drawString("the highest score!", m, n + textheight, 20);
-			m = MathUtil.toInt(MathUtil.toFloat(screenGraphics.getFont().stringWidth("9999") / 2));
+			m = screenGraphics.getFont().stringWidth("9999") / 2;
 			m = i - m;
 			n += textheight * 2;
 			screenGraphics.drawString("9999", m, n, 20);
 		}
 		if((score < 9999 ? -1 : 0) != 0)
 		{
-			m = MathUtil.toInt(MathUtil.toFloat(screenGraphics.getFont().stringWidth("No moves left.") / 2));
+			m = screenGraphics.getFont().stringWidth("No moves left.") / 2;
 			m = i - m;
 			screenGraphics.drawString("No moves left.", m, n - textheight, 20);
-			m = MathUtil.toInt(MathUtil.toFloat(screenGraphics.getFont().stringWidth("Game over.") / 2));
+			m = screenGraphics.getFont().stringWidth("Game over.") / 2;
 			m = i - m;
 			screenGraphics.drawString("Game over.", m, n, 20);
-			m = MathUtil.toInt(MathUtil.toFloat(screenGraphics.getFont().stringWidth("Your score is:") / 2));
+			m = screenGraphics.getFont().stringWidth("Your score is:") / 2;
 			m = i - m;
 			screenGraphics.drawString("Your score is:", m, n + textheight, 20);
-			m = MathUtil.toInt(MathUtil.toFloat(screenGraphics.getFont().stringWidth(new StringBuffer().append(score).toString()) / 2));
+			m = screenGraphics.getFont().stringWidth(new StringBuffer().append(score).toString()) / 2;
 			m = i - m;
 			n += textheight * 2;
 			screenGraphics.drawString(new StringBuffer().append(score).toString(), m, n, 20);
