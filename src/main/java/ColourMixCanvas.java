@@ -606,7 +606,7 @@ public class ColourMixCanvas extends Canvas implements Runnable {
 				while(8 >= n)
 				{
 					// Each character is one colour digit, matching the save format.
-					gamefield[i - 1][n - 1] = StringUtil.parseInt(String.valueOf((char) StringUtil.charAt(text, n - 1)));
+					gamefield[i - 1][n - 1] = StringUtil.parseInt(text.substring(n - 1, n));
 					n++;
 				}
 				i++;
