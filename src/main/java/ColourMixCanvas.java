@@ -22,7 +22,6 @@ public class ColourMixCanvas extends Canvas implements Runnable {
 	public static Graphics screenGraphics;
 	public static int keyCode;
 	public static int lastKeyPressed;
-	public static int[] indexCounter;
 	public static int blocksremovedpercycle;
 	public static Command cok;
 	public static Command cmenu;
@@ -709,7 +708,6 @@ public class ColourMixCanvas extends Canvas implements Runnable {
 	public static void gameLoop()
 	throws Exception {
 		random = new Random();
-		indexCounter = new int[25];
 		keyCode = 0;
 		lastKeyPressed = 0;
 		i = 0;
@@ -717,11 +715,11 @@ public class ColourMixCanvas extends Canvas implements Runnable {
 		m = 0;
 		n = 0;
 		colours = new RgbColor[7];
-		indexCounter[0] = 0;
+		i = 0;
 		do{
-			colours[indexCounter[0]] = new RgbColor();
-			indexCounter[0]++;
-		}while(!((indexCounter[0] > 6 ? -1 : 0) != 0));
+			colours[i] = new RgbColor();
+			i++;
+		}while(!((i > 6 ? -1 : 0) != 0));
 		screenwidth = 0;
 		screenheight = 0;
 		gamefield = new int[8][8];
