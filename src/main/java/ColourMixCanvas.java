@@ -35,7 +35,7 @@ public class ColourMixCanvas extends Canvas implements Runnable {
 	public static int gameover;
 	public static int highlighty;
 	public static int l;
-	public static int k;
+	public static int cellsize;
 	public static int joystickkey;
 	public static int m;
 	public static int n;
@@ -143,22 +143,22 @@ public class ColourMixCanvas extends Canvas implements Runnable {
 		// Start from the larger screen side divided by 8 and let the loop below shrink it.
 		if((screenwidth > screenheight ? -1 : 0) != 0)
 		{
-			k = screenwidth / 8;
+			cellsize = screenwidth / 8;
 		}
 		else
 		{
-			k = screenheight / 8;
+			cellsize = screenheight / 8;
 		}
 		// shrink the cell size until the board and the status line fit on the screen
 		do{
 			i = 1;
 			// Height needs 8 cells, the status line and a 3-pixel margin. Width needs 8 cells plus
 			// 4. For example, on 240x320 the cell size ends at 29 (8*29+4 = 236).
-			n = k * 8 + textheight + 3;
-			m = k * 8 + 4;
+			n = cellsize * 8 + textheight + 3;
+			m = cellsize * 8 + 4;
 			if((n > screenheight ? -1 : 0) != 0)
 			{
-				k--;
+				cellsize--;
 				i = 0;
 			}
 			if((m > screenwidth ? -1 : 0) != 0)
@@ -166,7 +166,7 @@ public class ColourMixCanvas extends Canvas implements Runnable {
 				// Decrement at most once per pass even when both sides are too big.
 				if((i == 1 ? -1 : 0) != 0)
 				{
-					k--;
+					cellsize--;
 				}
 				i = 0;
 			}
@@ -175,8 +175,8 @@ public class ColourMixCanvas extends Canvas implements Runnable {
 		movesleft = 32;
 		// Start the selection on cell (4,4), drawn one pixel inside that cell's frame. This is the
 		// pixel layout swapblocks converts back from.
-		selectionx = 3 * k + 2;
-		selectiony = 3 * k + textheight + 1;
+		selectionx = 3 * cellsize + 2;
+		selectiony = 3 * cellsize + textheight + 1;
 		highlightx = 0;
 		highlighty = 0;
 		twoblocksselected = 0;
@@ -189,14 +189,14 @@ public class ColourMixCanvas extends Canvas implements Runnable {
 		i = 1;
 		while(8 >= i)
 		{
-			l = (i - 1) * k + 1;
+			l = (i - 1) * cellsize + 1;
 			n = 1;
 			while(8 >= n)
 			{
-				m = (n - 1) * k + textheight;
+				m = (n - 1) * cellsize + textheight;
 				// A cell value of 0 (emptied during removal) draws in the background colour.
 				screenGraphics.setColor(colours[gamefield[i - 1][n - 1] - 0].r, colours[gamefield[i - 1][n - 1] - 0].g, colours[gamefield[i - 1][n - 1] - 0].b);
-				screenGraphics.fillRect(l + 2, m + 2, k - 2, k - 2);
+				screenGraphics.fillRect(l + 2, m + 2, cellsize - 2, cellsize - 2);
 				n++;
 			}
 			i++;
@@ -204,16 +204,16 @@ public class ColourMixCanvas extends Canvas implements Runnable {
 		screenGraphics.setColor(250, 250, 250);
 		text = new String(new StringBuffer().append("Score: ").append(score).append(" / Moves left: ").append(movesleft).toString());
 		screenGraphics.drawString(text, 1, 1, 20);
-		m = 8 * k + 1;
+		m = 8 * cellsize + 1;
 		screenGraphics.drawRect(1, textheight, m, m);
-		screenGraphics.drawRect(selectionx, selectiony, k - 1, k - 1);
+		screenGraphics.drawRect(selectionx, selectiony, cellsize - 1, cellsize - 1);
 		if((highlightx > 0 ? -1 : 0) != 0)
 		{
-			screenGraphics.drawRect(highlightx + 1, highlighty + 1, k - 3, k - 3);
+			screenGraphics.drawRect(highlightx + 1, highlighty + 1, cellsize - 3, cellsize - 3);
 		}
 		if((twoblocksselected == -1 ? -1 : 0) != 0)
 		{
-			screenGraphics.drawRect(selectionx + 1, selectiony + 1, k - 3, k - 3);
+			screenGraphics.drawRect(selectionx + 1, selectiony + 1, cellsize - 3, cellsize - 3);
 		}
 		gameCanvas.repaint();
 		gameCanvas.serviceRepaints();
@@ -232,9 +232,9 @@ public class ColourMixCanvas extends Canvas implements Runnable {
 		{
 			// Left is only allowed when not in the first column. Moving while a block is
 			// highlighted requests a swap with the neighbour just moved to.
-			if((selectionx > k + 1 ? -1 : 0) != 0)
+			if((selectionx > cellsize + 1 ? -1 : 0) != 0)
 			{
-				selectionx -= k;
+				selectionx -= cellsize;
 				if((highlightx > 0 ? -1 : 0) != 0)
 				{
 					twoblocksselected = -1;
@@ -244,9 +244,9 @@ public class ColourMixCanvas extends Canvas implements Runnable {
 		}
 		if(((joystickkey == 5 ? -1 : 0) | (pressedkey == 54 ? -1 : 0)) != 0)
 		{
-			if((selectionx < k * 7 ? -1 : 0) != 0)
+			if((selectionx < cellsize * 7 ? -1 : 0) != 0)
 			{
-				selectionx += k;
+				selectionx += cellsize;
 				if((highlightx > 0 ? -1 : 0) != 0)
 				{
 					twoblocksselected = -1;
@@ -256,9 +256,9 @@ public class ColourMixCanvas extends Canvas implements Runnable {
 		}
 		if(((joystickkey == 1 ? -1 : 0) | (pressedkey == 50 ? -1 : 0)) != 0)
 		{
-			if((selectiony > textheight + k ? -1 : 0) != 0)
+			if((selectiony > textheight + cellsize ? -1 : 0) != 0)
 			{
-				selectiony -= k;
+				selectiony -= cellsize;
 				if((highlightx > 0 ? -1 : 0) != 0)
 				{
 					twoblocksselected = -1;
@@ -268,9 +268,9 @@ public class ColourMixCanvas extends Canvas implements Runnable {
 		}
 		if(((joystickkey == 6 ? -1 : 0) | (pressedkey == 56 ? -1 : 0)) != 0)
 		{
-			if((selectiony < textheight + k * 7 ? -1 : 0) != 0)
+			if((selectiony < textheight + cellsize * 7 ? -1 : 0) != 0)
 			{
-				selectiony += k;
+				selectiony += cellsize;
 				if((highlightx > 0 ? -1 : 0) != 0)
 				{
 					twoblocksselected = -1;
@@ -301,21 +301,21 @@ public class ColourMixCanvas extends Canvas implements Runnable {
 		Thread.sleep(300);
 		screenGraphics.setColor(10, 10, 10);
 		// Blank both cells briefly so the swap is visible.
-		screenGraphics.fillRect(selectionx + 1, selectiony + 1, k - 2, k - 2);
-		screenGraphics.fillRect(highlightx + 1, highlighty + 1, k - 2, k - 2);
+		screenGraphics.fillRect(selectionx + 1, selectiony + 1, cellsize - 2, cellsize - 2);
+		screenGraphics.fillRect(highlightx + 1, highlighty + 1, cellsize - 2, cellsize - 2);
 		gameCanvas.repaint();
 		gameCanvas.serviceRepaints();
 		Thread.sleep(300);
 		// convert pixel positions back to 1-based board cells
-		highlightx = highlightx - 1 + k;
-		highlightx = highlightx / k;
-		highlighty = highlighty - textheight + k;
-		highlighty = highlighty / k;
+		highlightx = highlightx - 1 + cellsize;
+		highlightx = highlightx / cellsize;
+		highlighty = highlighty - textheight + cellsize;
+		highlighty = highlighty / cellsize;
 		i = gamefield[highlightx - 1][highlighty - 1];
-		l = selectionx - 1 + k;
-		l = l / k;
-		m = selectiony - textheight + k;
-		m = m / k;
+		l = selectionx - 1 + cellsize;
+		l = l / cellsize;
+		m = selectiony - textheight + cellsize;
+		m = m / cellsize;
 		gamefield[highlightx - 1][highlighty - 1] = gamefield[l - 1][m - 1];
 		gamefield[l - 1][m - 1] = i;
 		twoblocksselected = 0;
@@ -391,15 +391,15 @@ public class ColourMixCanvas extends Canvas implements Runnable {
 				i = 1;
 				while(8 >= i)
 				{
-					l = (i - 1) * k + 1;
+					l = (i - 1) * cellsize + 1;
 					n = 1;
 					while(8 >= n)
 					{
-						m = (n - 1) * k + textheight;
+						m = (n - 1) * cellsize + textheight;
 						if((gamefieldtoremove[i - 1][n - 1] == 1 ? -1 : 0) != 0)
 						{
 							// Flash the matched cells white, then clear them and their marks.
-							screenGraphics.fillRect(l + 2, m + 2, k - 2, k - 2);
+							screenGraphics.fillRect(l + 2, m + 2, cellsize - 2, cellsize - 2);
 						}
 						n++;
 					}
@@ -412,14 +412,14 @@ public class ColourMixCanvas extends Canvas implements Runnable {
 				i = 1;
 				while(8 >= i)
 				{
-					l = (i - 1) * k + 1;
+					l = (i - 1) * cellsize + 1;
 					n = 1;
 					while(8 >= n)
 					{
-						m = (n - 1) * k + textheight;
+						m = (n - 1) * cellsize + textheight;
 						if((gamefieldtoremove[i - 1][n - 1] == 1 ? -1 : 0) != 0)
 						{
-							screenGraphics.fillRect(l + 2, m + 2, k - 2, k - 2);
+							screenGraphics.fillRect(l + 2, m + 2, cellsize - 2, cellsize - 2);
 							gamefield[i - 1][n - 1] = 0;
 							gamefieldtoremove[i - 1][n - 1] = 0;
 							blocksremovedpercycle++;
@@ -514,7 +514,7 @@ public class ColourMixCanvas extends Canvas implements Runnable {
 		screenGraphics.setColor(10, 10, 10);
 		screenGraphics.fillRect(0, 0, screenwidth, screenheight);
 		screenGraphics.setColor(250, 250, 250);
-		screenGraphics.drawRect(k, k, screenwidth - k * 2, screenheight - k * 2);
+		screenGraphics.drawRect(cellsize, cellsize, screenwidth - cellsize * 2, screenheight - cellsize * 2);
 		i = screenwidth / 2;
 		n = screenheight / 2 - textheight;
 		if((score > 9998 ? -1 : 0) != 0)
@@ -724,7 +724,7 @@ public class ColourMixCanvas extends Canvas implements Runnable {
 		screenheight = 0;
 		gamefield = new int[8][8];
 		gamefieldtoremove = new int[8][8];
-		k = 0;
+		cellsize = 0;
 		textheight = 0;
 		score = 0;
 		movesleft = 0;

@@ -22,7 +22,7 @@ public class JobsTest {
 	@Test
 	public void selectionMovesAndStopsAtTheEdge() throws Exception {
 		Canvas canvas = ColourMixCanvas.gameCanvas;
-		int k = ColourMixCanvas.k;
+		int cellsize = ColourMixCanvas.cellsize;
 		int[][] moves = {{'4', -1, 0}, {'6', 1, 0}, {'2', 0, -1}, {'8', 0, 1},
 				{canvas.getKeyCode(Canvas.LEFT), -1, 0}, {canvas.getKeyCode(Canvas.RIGHT), 1, 0},
 				{canvas.getKeyCode(Canvas.UP), 0, -1}, {canvas.getKeyCode(Canvas.DOWN), 0, 1}};
@@ -31,8 +31,8 @@ public class JobsTest {
 			int y = ColourMixCanvas.selectiony;
 			Player.press(move[0]);
 			Player.idle();
-			assertEquals(x + move[1] * k, ColourMixCanvas.selectionx);
-			assertEquals(y + move[2] * k, ColourMixCanvas.selectiony);
+			assertEquals(x + move[1] * cellsize, ColourMixCanvas.selectionx);
+			assertEquals(y + move[2] * cellsize, ColourMixCanvas.selectiony);
 		}
 		int top = ColourMixCanvas.textheight + 1;
 		Player.press('4', '4', '4', '4', '2', '2', '2', '2');
@@ -41,8 +41,8 @@ public class JobsTest {
 		assertEquals(top, ColourMixCanvas.selectiony);
 		Player.press('6', '6', '6', '6', '6', '6', '6', '6', '8', '8', '8', '8', '8', '8', '8', '8');
 		Player.idle();
-		assertEquals(7 * k + 2, ColourMixCanvas.selectionx);
-		assertEquals(7 * k + top, ColourMixCanvas.selectiony);
+		assertEquals(7 * cellsize + 2, ColourMixCanvas.selectionx);
+		assertEquals(7 * cellsize + top, ColourMixCanvas.selectiony);
 	}
 
 	@Test
@@ -76,10 +76,10 @@ public class JobsTest {
 		ColourMixCanvas.movesleft = 1;
 		RecordStore.openRecordStore("GameState", true).closeRecordStore();
 		Player.press('5', '6');
-		int k = ColourMixCanvas.k;
+		int cellsize = ColourMixCanvas.cellsize;
 		int[] frame = new int[1];
 		Player.waitFor("the game-over screen", () -> {
-			ColourMixCanvas.backImage.getRGB(frame, 0, 1, k, ColourMixCanvas.screenheight / 2, 1, 1);
+			ColourMixCanvas.backImage.getRGB(frame, 0, 1, cellsize, ColourMixCanvas.screenheight / 2, 1, 1);
 			return ColourMixCanvas.gameover == -1 && (frame[0] & 0xFFFFFF) == 0xFAFAFA;
 		});
 		assertNull(RecordStore.listRecordStores());

@@ -18,11 +18,11 @@ public class StartTest {
 				assertTrue("run in row " + y, x < 2 || board[x][y] != board[x - 1][y] || board[x][y] != board[x - 2][y]);
 			}
 		}
-		int k = ColourMixCanvas.k;
-		assertTrue(k > 0);
+		int cellsize = ColourMixCanvas.cellsize;
+		assertTrue(cellsize > 0);
 		assertEquals(ColourMixCanvas.gameCanvas.getWidth(), ColourMixCanvas.screenwidth);
-		assertTrue(8 * k + 4 <= ColourMixCanvas.screenwidth);
-		assertTrue(8 * k + ColourMixCanvas.textheight + 3 <= ColourMixCanvas.screenheight);
+		assertTrue(8 * cellsize + 4 <= ColourMixCanvas.screenwidth);
+		assertTrue(8 * cellsize + ColourMixCanvas.textheight + 3 <= ColourMixCanvas.screenheight);
 		assertTrue(ColourMixCanvas.movesleft >= 32);
 	}
 }
