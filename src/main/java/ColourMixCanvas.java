@@ -137,7 +137,7 @@ public class ColourMixCanvas extends Canvas implements Runnable {
 		i = screenGraphics.getFont().stringWidth("Score: 9896 / Moves left: 987") + 4;
 		if((i > screenwidth ? -1 : 0) != 0)
 		{
-			screenGraphics.setFont(Font.getFont(0, 0, 8));
+			screenGraphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 		}
 		textheight = screenGraphics.getFont().getHeight() + 4;
 		// Start from the larger screen side divided by 8 and let the loop below shrink it.
@@ -225,10 +225,8 @@ public class ColourMixCanvas extends Canvas implements Runnable {
 		GameMIDlet.lastCommand = null;
 		pressedkey = keyCode;
 		keyCode = 0;
-		// Game actions are LEFT 2, RIGHT 5, UP 1, DOWN 6 and FIRE 8. Key codes 52, 54, 50, 56 and
-		// 53 are the digits 4, 6, 2, 8 and 5.
 		joystickkey = pressedkey != 0 ? gameCanvas.getGameAction(pressedkey) : 0;
-		if(((joystickkey == 2 ? -1 : 0) | (pressedkey == 52 ? -1 : 0)) != 0)
+		if(((joystickkey == LEFT ? -1 : 0) | (pressedkey == KEY_NUM4 ? -1 : 0)) != 0)
 		{
 			// Left is only allowed when not in the first column. Moving while a block is
 			// highlighted requests a swap with the neighbour just moved to.
@@ -242,7 +240,7 @@ public class ColourMixCanvas extends Canvas implements Runnable {
 				drawgamescreen();
 			}
 		}
-		if(((joystickkey == 5 ? -1 : 0) | (pressedkey == 54 ? -1 : 0)) != 0)
+		if(((joystickkey == RIGHT ? -1 : 0) | (pressedkey == KEY_NUM6 ? -1 : 0)) != 0)
 		{
 			if((selectionx < cellsize * 7 ? -1 : 0) != 0)
 			{
@@ -254,7 +252,7 @@ public class ColourMixCanvas extends Canvas implements Runnable {
 				drawgamescreen();
 			}
 		}
-		if(((joystickkey == 1 ? -1 : 0) | (pressedkey == 50 ? -1 : 0)) != 0)
+		if(((joystickkey == UP ? -1 : 0) | (pressedkey == KEY_NUM2 ? -1 : 0)) != 0)
 		{
 			if((selectiony > textheight + cellsize ? -1 : 0) != 0)
 			{
@@ -266,7 +264,7 @@ public class ColourMixCanvas extends Canvas implements Runnable {
 				drawgamescreen();
 			}
 		}
-		if(((joystickkey == 6 ? -1 : 0) | (pressedkey == 56 ? -1 : 0)) != 0)
+		if(((joystickkey == DOWN ? -1 : 0) | (pressedkey == KEY_NUM8 ? -1 : 0)) != 0)
 		{
 			if((selectiony < textheight + cellsize * 7 ? -1 : 0) != 0)
 			{
@@ -280,7 +278,7 @@ public class ColourMixCanvas extends Canvas implements Runnable {
 		}
 		// Fire toggles the highlight. highlightx > 0 serves as the "highlighted" test, since a
 		// selection x is never below 2.
-		if(((joystickkey == 8 ? -1 : 0) | (pressedkey == 53 ? -1 : 0)) != 0)
+		if(((joystickkey == FIRE ? -1 : 0) | (pressedkey == KEY_NUM5 ? -1 : 0)) != 0)
 		{
 			if((highlightx > 0 ? -1 : 0) != 0)
 			{
@@ -618,8 +616,7 @@ public class ColourMixCanvas extends Canvas implements Runnable {
 	throws Exception {
 		do{
 			needmenuredraw = 0;
-			// List type 3 is IMPLICIT.
-			GameMIDlet.list = new List("Colour Mix", 3);
+			GameMIDlet.list = new List("Colour Mix", List.IMPLICIT);
 			Display.getDisplay(GameMIDlet.instance).setCurrent(GameMIDlet.list);
 			GameMIDlet.currentDisplay = GameMIDlet.list;
 			GameMIDlet.list.setCommandListener(GameMIDlet.instance);
