@@ -23,7 +23,7 @@ public class GameMIDlet extends MIDlet implements CommandListener {
 
 	public void startApp() {
 		// startApp is called again after pauseApp: the game is already running then.
-		if((instance == this ? -1 : 0) != 0)
+		if(instance == this)
 		{
 			return;
 		}
